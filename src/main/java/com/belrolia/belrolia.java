@@ -744,6 +744,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  String pip=arcTools._Resource("Push","Server");
 		  if(pip!=null){
 			  Intent push = new Intent("com.belrolia.pushService");
+			  push.setPackage(getPackageName());
 			  startService(push);
 		  }
 		  if(bResume){
@@ -981,6 +982,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
              if(!m_workpath.equals(str))arcTools._FileDump(str);
 		  }
          Intent push = new Intent("com.belrolia.pushService");
+         push.setPackage(getPackageName());
          String kp=arcTools._Resource("Push", "Keep");
          if(kp==null){
            stopService(push);

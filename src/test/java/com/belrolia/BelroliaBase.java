@@ -1,0 +1,118 @@
+package com.belrolia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The phone of the start, a fresh app state for each test, and a server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BelroliaBase {
+    static final Charset GB = Charset.forName("GB2312");
+    protected HttpServer server;
+    protected String served = "";
+
+    @Before
+    public void phone() throws Exception {
+        belrolia.m_setup = null;
+        belrolia.m_login = null;
+        belrolia.m_main = null;
+        belrolia.gStatus = 0;
+        belrolia.gServer = belrolia.gUser = belrolia.gPwd = belrolia.gLogpam = null;
+        belrolia.gLink = belrolia.gParam = belrolia.gWebEngine = null;
+        belrolia.gPort = 8400;
+        belrolia.gIntent = null;
+        belrolia.gIntentParam = null;
+        belrolia.gScreenw = belrolia.gScreenh = belrolia.gStatusbarh = 0;
+        Start.phone();
+        ini("Temp=/sdcard/belrolia/tmp", "Temp=" + workFile("tmp"));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    static File workFile(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "belrolia/" + name);
+    }
+
+    /** Replaces text in the laid resource.ini. */
+    static void ini(String from, String to) throws Exception {
+        File f = workFile("resource.ini");
+        String s = new String(Files.readAllBytes(f.toPath()), GB);
+        Files.write(f.toPath(), s.replace(from, to).getBytes(GB));
+    }
+
+    /** A server on this machine that answers every path with the given text and keeps what it was sent. */
+    protected int serve(final String reply) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            served = ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            byte[] b = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    static ActivityController<belrolia> launch(android.content.Intent intent) throws Exception {
+        ActivityController<belrolia> c = intent == null ? Robolectric.buildActivity(belrolia.class)
+                : Robolectric.buildActivity(belrolia.class, intent);
+        c.setup();
+        Start.untilFirstScreen();
+        return c;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts that a shown dialog holds, a view tree's text views in order. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder out = new StringBuilder();
+        Start.texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        Start.texts(v, out);
+        return out.toString();
+    }
+
+    static <T extends View> T find(ViewGroup g, Class<T> type, int index) {
+        int n = 0;
+        for (int i = 0; i < g.getChildCount(); i++)
+            if (type.isInstance(g.getChildAt(i)) && n++ == index) return type.cast(g.getChildAt(i));
+        return null;
+    }
+
+    static void click(Dialog d, int id) {
+        ((TextView) d.findViewById(id)).performClick();
+        idle();
+    }
+}

@@ -65,16 +65,29 @@ public abstract class BelroliaBase {
     }
 
     /** A server on this machine that answers every path with the given text and keeps what it was sent. */
-    protected int serve(final String reply) throws Exception {
+    protected int serve(String reply) throws Exception {
+        return serve(200, reply.getBytes("UTF-8"), null);
+    }
+
+    protected int serve(final int code, final byte[] body, final String disposition) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             served = ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-            byte[] b = reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+            if (disposition != null) ex.getResponseHeaders().add("Content-Disposition", disposition);
+            ex.sendResponseHeaders(code, body.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
         });
         server.start();
         return server.getAddress().getPort();
+    }
+
+    /** Runs the main looper until the activity finishes, as its transfer thread makes it. */
+    static void untilFinished(android.app.Activity a) throws InterruptedException {
+        for (int i = 0; i < 400 && !a.isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     static ActivityController<belrolia> launch(android.content.Intent intent) throws Exception {

@@ -2,11 +2,12 @@
  * Stand-in for libbelrolia, the app's native engine (not in the repo, not rebuilt here).
  * The real engine talks to the app server and draws server-defined forms through arcMain.
  * This plain JNI stand-in holds every native method that the Java code calls: each prints one
- * line with its name and arguments, newApplication/newDevice hand out non-zero handles,
+ * line with its name and arguments on standard output (System.out), newApplication/newDevice hand out non-zero handles,
  * appUpgrade says there is no upgrade and appLicense always refuses, so the licence check in
  * belrolia.OnConnect stays in force. lzmaDecompress does the real work with liblzma.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -14,6 +15,31 @@
 #include <lzma.h>
 
 static jlong next_handle = 0x1000;
+static char line[8192];
+
+/* adds to the line that END prints */
+static void printf_(const char *fmt, ...)
+{
+    size_t n = strlen(line);
+    va_list ap;
+    va_start(ap, fmt);
+    vsnprintf(line + n, sizeof line - n, fmt, ap);
+    va_end(ap);
+}
+#define printf printf_
+
+/* the line goes to the JVM's standard output, System.out, so that it keeps its place among the
+   Java side's lines */
+static void say(JNIEnv *env)
+{
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jobject out = (*env)->GetStaticObjectField(env, sys,
+            (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+    jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+    jstring text = (*env)->NewStringUTF(env, line);
+    line[0] = 0;
+    (*env)->CallVoidMethod(env, out, println, text);
+}
 
 static void put_str(JNIEnv *env, jstring s)
 {
@@ -33,7 +59,8 @@ static void put_gb(JNIEnv *env, jbyteArray a)
     char *ip = in, *op = out;
     size_t il = n, ol = n * 3;
     iconv_t cd = iconv_open("UTF-8", "GB2312");
-    if (cd == (iconv_t) -1 || iconv(cd, &ip, &il, &op, &ol) == (size_t) -1) strcpy(out, in);
+    if (cd == (iconv_t) -1 || iconv(cd, &ip, &il, &op, &ol) == (size_t) -1)
+        for (jsize i = 0; i <= n; i++) out[i] = (in[i] & 0x80) ? '?' : in[i];
     if (cd != (iconv_t) -1) iconv_close(cd);
     printf(" \"%s\"", out);
     free(in); free(out);
@@ -49,7 +76,7 @@ static void put_ints(JNIEnv *env, jintArray a)
     (*env)->ReleaseIntArrayElements(env, a, v, JNI_ABORT);
 }
 
-#define END() do { printf("\n"); fflush(stdout); } while (0)
+#define END() say(e)
 #define FN(cls, name) JNICALL Java_com_belrolia_##cls##_##name
 
 JNIEXPORT jlong FN(belrolia, newApplication)(JNIEnv *e, jclass c)
@@ -138,8 +165,8 @@ JNIEXPORT void FN(arcTools, lzmaDecompress)(JNIEnv *e, jclass c, jbyteArray name
         lzma_end(&s);
     }
     printf(r == LZMA_STREAM_END ? " -> \"%s\"" : " -> failed (%s)", dst);
-    END();
     if (out) fclose(out);
     if (in) fclose(in);
     free(src); free(dst);
+    END();
 }

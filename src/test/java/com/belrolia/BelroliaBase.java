@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -23,17 +25,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The phone of the start, a fresh app state for each test, and a server on this machine. */
+/**
+ * The phone of the start, a fresh app state for each test, a server on this machine, and the lines
+ * that the engine's stand-in printed.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BelroliaBase {
     static final Charset GB = Charset.forName("GB2312");
     protected HttpServer server;
     protected String served = "";
+    private final PrintStream stdout = System.out;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void phone() throws Exception {
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                stdout.write(b);
+                printed.write(b);
+            }
+        }, true, "UTF-8"));
+        arcMain.gCanvas = null;
+        arcMain.gPaint = null;
         belrolia.m_setup = null;
         belrolia.m_login = null;
         belrolia.m_main = null;
@@ -50,7 +67,19 @@ public abstract class BelroliaBase {
 
     @After
     public void stopServer() {
+        System.setOut(stdout);
         if (server != null) server.stop(0);
+    }
+
+    /** What the engine was handed so far. */
+    String engine() throws Exception {
+        return printed.toString("UTF-8");
+    }
+
+    /** Whether the engine got the call with these arguments after its handle. */
+    boolean handed(String call, String args) throws Exception {
+        return java.util.regex.Pattern.compile("(?m)" + call + " \\d+ " + java.util.regex.Pattern.quote(args) + "$")
+                .matcher(engine()).find();
     }
 
     static File workFile(String name) {

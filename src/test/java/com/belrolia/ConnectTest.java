@@ -39,6 +39,14 @@ public class ConnectTest extends BelroliaBase {
         assertEquals("000000000000", belrolia.gIMEI);
         assertEquals(100, arcMain.gWebviewZoom);
         assertEquals("设备号[000000000000]许可未通过验证，请联系管理员。", licenceMessage());
+        assertTrue(handed("devIMEI", "\"000000000000\""));
+        assertTrue(handed("devVER", "\"1.0\""));
+        assertTrue(handed("devROOT", "\"" + arcTools._WorkPath() + "\""));
+        assertTrue(handed("devTEMP", "\"" + workFile("tmp") + "\""));
+        assertTrue(handed("devRECT", "[0,0," + belrolia.gScreenw + "," + belrolia.gScreenh + "]"));
+        assertTrue(handed("devKEYBOARD", "[21,22,19,20,23]"));
+        assertTrue(handed("devLICENSE", "\"" + arcTools._FullPath("license.dat") + "\""));
+        assertTrue(handed("appLicense", "\"000000000000\" \"" + arcTools._FullPath("license.dat") + "\" -> false"));
         assertEquals(0, belrolia.gStatus);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -88,8 +96,7 @@ public class ConnectTest extends BelroliaBase {
         Intent later = new Intent();
         later.putExtra("argv", "link=mail.mas?box=2".getBytes("utf-8"));
         c.newIntent(later);
-        assertEquals("mail.mas", belrolia.gLink);
-        assertEquals("box=2", belrolia.gParam);
+        assertTrue(handed("appStart", "\"mail.mas\" \"box=2\""));
         assertTrue(dialogText().contains("您确定要处理吗？"));
     }
 

@@ -78,7 +78,7 @@ public abstract class BelroliaBase {
 
     /** Whether the engine got the call with these arguments after its handle. */
     boolean handed(String call, String args) throws Exception {
-        return java.util.regex.Pattern.compile("(?m)" + call + " \\d+ " + java.util.regex.Pattern.quote(args) + "$")
+        return java.util.regex.Pattern.compile("(?m)" + call + " \\d+ ?" + java.util.regex.Pattern.quote(args) + "$")
                 .matcher(engine()).find();
     }
 
@@ -125,6 +125,24 @@ public abstract class BelroliaBase {
         c.setup();
         Start.untilFirstScreen();
         return c;
+    }
+
+    /**
+     * Past the licence check: what OnConnect sets after it (the main view in gLayout, the web
+     * engine, the status and its timer), as a licence that the engine accepted would leave it.
+     */
+    static belrolia behindLicence(String webEngine) throws Exception {
+        belrolia a = launch(null).get();
+        belrolia.gServer = "127.0.0.1";
+        belrolia.gUser = "alice";
+        belrolia.gPwd = "pw";
+        a.OnConnect();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        belrolia.gWebEngine = webEngine;
+        belrolia.gStatus = 1;
+        belrolia.gTimecnt = 0;
+        belrolia.gTimer = new java.util.Timer(true);
+        return a;
     }
 
     static void idle() {

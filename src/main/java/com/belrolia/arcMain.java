@@ -893,6 +893,7 @@ class arcMain extends View {
         RadioButton aButton= new RadioButton(gContext);
         LayoutParams aParam= new LayoutParams(_w,_h,_x,_y);
         CharSequence str= changeCharset(_val,"GB2312");
+        aButton.setText(str);
         if (_d==1) aButton.setChecked(true);
         int n;
         if (_g==1)

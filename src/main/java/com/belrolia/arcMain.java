@@ -1849,6 +1849,7 @@ class arcMain extends View {
 
         aView.addJavascriptInterface(new Object()
         {
+            @android.webkit.JavascriptInterface
             public void post(final String str)
             {
                 belrolia.gHandler.post(new Runnable()
@@ -1863,6 +1864,7 @@ class arcMain extends View {
                 });
             }
 
+            @android.webkit.JavascriptInterface
             public void global(final String str)
             {
                 belrolia.gHandler.post(new Runnable()
@@ -1874,6 +1876,7 @@ class arcMain extends View {
                 });
             }
 
+            @android.webkit.JavascriptInterface
             public void call(final String str)
             {
                 belrolia.gHandler.post(new Runnable()
@@ -1902,6 +1905,7 @@ class arcMain extends View {
                 });
             }
 
+            @android.webkit.JavascriptInterface
             public void callAndroidView(final String str)
             {
                 belrolia.gHandler.post(new Runnable()
@@ -1913,6 +1917,7 @@ class arcMain extends View {
                 });
             }
 
+            @android.webkit.JavascriptInterface
             public void plugin(final String str)
             {
                 belrolia.gHandler.post(new Runnable()

@@ -529,6 +529,9 @@ public class jsEngine {
                                     + (monthOfYear + 1) + "-" + dayOfMonth
                                     + "';");
                             System.out.println(id + year);
+                            if (!TextUtils.isEmpty(method))
+                                ((WebView) aView).loadUrl("javascript:" + method + "('" + year + "-"
+                                        + (monthOfYear + 1) + "-" + dayOfMonth + "')");
                         } else if (aView instanceof EditText) {
                             ((EditText) aView).setText(year + "-" + (monthOfYear + 1) + "-"
                                     + dayOfMonth);

@@ -38,6 +38,7 @@ public abstract class BelroliaBase {
     static final Charset GB = Charset.forName("GB2312");
     protected HttpServer server;
     protected String served = "";
+    protected volatile int requests;
     private final PrintStream stdout = System.out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -102,6 +103,7 @@ public abstract class BelroliaBase {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             served = ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            requests++;
             if (disposition != null) ex.getResponseHeaders().add("Content-Disposition", disposition);
             ex.sendResponseHeaders(code, body.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(body); }

@@ -186,7 +186,8 @@ public class PageTest extends BelroliaBase {
 
     @Test
     public void subWebpageOpensPlacedAndSaveHandsThePostedDataBack() throws Exception {
-        WebView page = page("UIWebView");
+        for (String engine : new String[] {"UIWebView", "WKWebView"}) {
+        WebView page = page(engine);
         bridge(page, "callAndroidView", "{\"Task\":\"SubWebpage\",\"Method\":\"onSub\",\"Direction\":\"left\",\"Data\":["
                 + kv("URL", "http://127.0.0.1/sub.htm") + "," + kv("Title", "详情") + "," + kv("Confirm", "确定") + ","
                 + kv("Rect", "0,10%,100%,50%") + "," + kv("Space", "8") + "," + kv("Background", "bg_home.png") + "]}");
@@ -207,7 +208,9 @@ public class PageTest extends BelroliaBase {
         bridge(inner, "post", "子页数据");
         sub.findViewById(R.id.btn_save).performClick();
         assertFalse(sub.isShowing());
-        assertEquals("javascript:onSub('子页数据')", lastUrl(page));
+        if (engine.equals("UIWebView")) assertEquals("javascript:onSub('子页数据')", lastUrl(page));
+        else assertEquals("javascript:onSub('子页数据');", shadowOf(page).getLastEvaluatedJavascript());
+        }
     }
 
     /** The gallery's answer to a picked image: its path in column 1. */

@@ -59,6 +59,19 @@ public class XmlTest extends BelroliaBase {
     }
 
     @Test
+    public void aLocalReaderReadsARawResource() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        XmlReader reader = new XmlReader("http://127.0.0.1:1/unused");
+        reader.setLocation(true);
+        reader.setLocationXml(app.getResources().getIdentifier("default_ringtone_vibration_effect", "raw", "android"), app);
+        reader.run();
+        XmlNode waveform = reader.getNodes().get(0);
+        assertEquals("waveform-effect", waveform.getString("base"));
+        assertEquals("255", waveform.getChildNode(1).getString("amplitude"));
+        assertEquals("12", waveform.getChildNode(1).getString("durationms"));
+    }
+
+    @Test
     public void theSearchDemoAsksTheConfiguredServer() throws Exception {
         int port = serve(XML);
         arcData d = new arcData();

@@ -34,7 +34,7 @@ public class PushTest extends BelroliaBase {
         int port = serve(200, stream.getBytes("UTF-8"), null);
         ini("[Push]\nServer=127.0.0.1\nPort=8400", "[Push]\nServer=127.0.0.1\nPort=" + port);
         arcData user = new arcData();
-        user.username = "alice";
+        user.username = "alice b&c";
         arcTools._saveArcData(arcTools._FullPath("config.dat"), user);
         android.app.Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -43,7 +43,7 @@ public class PushTest extends BelroliaBase {
             Thread.sleep(10);
             idle();
         }
-        assertTrue(served.startsWith("/mas/push?user=alice&imei=H32000000000000&appid=belrolia "));
+        assertTrue(served.startsWith("/mas/push?user=alice%20b%26c&imei=H32000000000000&appid=belrolia "));
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(2, shown.size());
         assertEquals(3, BadgeUtil.m_count);

@@ -59,6 +59,24 @@ public class XmlTest extends BelroliaBase {
     }
 
     @Test
+    public void aReaderReadsItsNewUrlAndTellsItsListenerWhenTheReadFails() throws Exception {
+        int port = serve(XML);
+        final int[] finished = new int[1];
+        XmlReader reader = new XmlReader("http://127.0.0.1:" + port + "/mas/a.mas");
+        reader.setOnParserFinish(r -> finished[0]++);
+        reader.run();
+        reader.setUrl("http://127.0.0.1:" + port + "/mas/b.mas");
+        reader.run();
+        assertTrue(served, served.startsWith("/mas/b.mas "));
+        assertEquals(2, reader.getNodes().size());
+        server.stop(0);
+        server = null;
+        reader.run();
+        assertEquals(3, finished[0]);
+        assertNull(reader.getNodes());
+    }
+
+    @Test
     public void aLocalReaderReadsARawResource() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         XmlReader reader = new XmlReader("http://127.0.0.1:1/unused");

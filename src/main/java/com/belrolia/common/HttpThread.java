@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.belrolia.arcTools;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,13 +78,14 @@ class HttpThread extends Thread
 						int len = input.read(buf);
 						if(len==-1){
 						    Log.d(TAG, "mThread: "+" worker read -1");
+						    input.close();
 							return;
 						}
 						else if(buf[0]<0) {
 							byte hbyte = buf[0];
-							buf = new byte[3];
+							buf = new byte[(hbyte & 0xE0) == 0xC0 ? 2 : (hbyte & 0xF0) == 0xE0 ? 3 : 4];
 							buf[0] = hbyte;
-							len = input.read(buf, 1, 2);
+							new DataInputStream(input).readFully(buf, 1, buf.length - 1);
 						}
 						buffer += arcTools.changeCharset(buf,"utf-8");
 					}while(!buffer.endsWith("</MASTUDIO>"));

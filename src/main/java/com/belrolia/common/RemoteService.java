@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class RemoteService extends Service {
 				imei = "H32000000000000";
 
 			
-			mUrl = "http://"+server+":"+port+"/mas/push?user="+user+"&imei="+imei+"&appid="+appid;
+			mUrl = "http://"+server+":"+port+"/mas/push?user="+Uri.encode(user)+"&imei="+Uri.encode(imei)+"&appid="+appid;
 			mThread = new HttpThread(mHandler, mUrl);
 			mThread.start();
 			Log.d(TAG, TAG+" initPush: "+mUrl);
@@ -120,9 +121,9 @@ public class RemoteService extends Service {
 
 						@Override
 						public void callback(XmlNode node) {
-							try {
-								int count = node.size();
-								for(int i=0;i<count;i++) {
+							int count = node.size();
+							for(int i=0;i<count;i++) {
+								try {
 									XmlNode subNode = node.getChildNode(i);
 									String base = subNode.getString("base");
 								
@@ -135,7 +136,7 @@ public class RemoteService extends Service {
 									    boolean isPay = false; 
 									    
 									    if(contentTitle.startsWith("您有")) {
-									           String regex = "您有(.*)条";
+									           String regex = "您有\\D*(\\d+)条";
 									           Pattern pattern = Pattern.compile(regex);
 									           Matcher matcher = pattern.matcher(contentTitle);
 									           if (matcher.find()) {
@@ -147,7 +148,7 @@ public class RemoteService extends Service {
 							                   }
 									    }
 									    else if(contentTitle.startsWith("处理成功")) {
-									           String regex = "剩余(.*)条";
+									           String regex = "剩余\\D*(\\d+)条";
 									           Pattern pattern = Pattern.compile(regex);
 									           Matcher matcher = pattern.matcher(contentTitle);
 									           if (matcher.find()) {
@@ -193,8 +194,8 @@ public class RemoteService extends Service {
 							              
 								        BadgeUtil.setBadgeCount(getApplicationContext(), BadgeUtil.m_count);
 									}
+								}catch(Exception ec) {
 								}
-							}catch(Exception ec) {
 							}
 						}
 						

@@ -48,7 +48,11 @@ public class Test {
 
     		});
 			xr.setContentHandler(mParser);
-            xr.parse(mSource);
+            try {
+                xr.parse(mSource);
+            } finally {
+                is.close();
+            }
             
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -30,8 +30,7 @@ public class XmlHttp implements XmlParser.ICallBack
     
 	public void startConn(String url) {
 		synchronized(object) {
-			if(mUrl==null)
-				mUrl = url;
+			mUrl = url;
 			
 		    try {
 		    	Log.d("XMlHttp", "URL:"+mUrl);
@@ -51,10 +50,15 @@ public class XmlHttp implements XmlParser.ICallBack
 	    		mParser = new XmlParser();
 	    		mParser.setiCallBack(this);
 	    		xr.setContentHandler(mParser);
-	            xr.parse(mSource);
+	            try {
+	                xr.parse(mSource);
+	            } finally {
+	                is.close();
+	            }
 
 			}catch(Exception ec) {
 			    ec.printStackTrace();
+			    callback(null);
 			}
 		}
 	}
@@ -73,9 +77,14 @@ public class XmlHttp implements XmlParser.ICallBack
 	    		mParser = new XmlParser();
 	    		mParser.setiCallBack(this);
 	    		xr.setContentHandler(mParser);
-	            xr.parse(mSource);
+	            try {
+	                xr.parse(mSource);
+	            } finally {
+	                is.close();
+	            }
 			}catch(Exception ec) {
 			    ec.printStackTrace();
+			    callback(null);
 			}
 		}
 	}

@@ -149,12 +149,12 @@ public class XmlReader implements Runnable, XmlParser.ICallBack {
 
 	/**
 	 * maps keeps the root's children, not the root. The listener runs after the whole tree has
-	 * been logged.
+	 * been logged, and also when the read failed, with maps null.
 	 */
 	@Override
 	public void callback(XmlNode node) {
-		maps = node.getChildNodes();
-		node.foreachNode();
+		maps = node == null ? null : node.getChildNodes();
+		if (node != null) node.foreachNode();
 		if (iFinish != null) {
 			iFinish.onPaerserFinish(this);
 		}

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EncodingUtils;
@@ -106,7 +107,7 @@ public class arcLogin extends View {
 			}	
 			else{
 				String str1 = sY.replace('%',' ');
-				n=Float.parseFloat(str1)*belrolia.gScreenw/100;
+				n=Float.parseFloat(str1)*belrolia.gScreenh/100;
 				y=(int) n;
 			}
 			int w;
@@ -124,7 +125,7 @@ public class arcLogin extends View {
 			}
 			else{
 				String str1 = sH.replace('%',' ');
-				n=Float.parseFloat(str1)*belrolia.gScreenw/100;
+				n=Float.parseFloat(str1)*belrolia.gScreenh/100;
 				h=(int) n;
 			}
 			if(fFont.floatValue()!=-1)
@@ -229,8 +230,11 @@ public class arcLogin extends View {
 		Bitmap bm;
 		if(id<=0)
 			bm  = BitmapFactory.decodeFile(fullname);
-		else
-			bm  = BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+		else{
+			InputStream bs = context.getResources().openRawResource(id);
+			bm  = BitmapFactory.decodeStream(bs);
+			try { bs.close(); } catch (IOException e) { }
+		}
 		ImageView aPic=new ImageView(context);
 		aPic.setImageBitmap(bm);
 		AbsoluteLayout.LayoutParams params = 
@@ -373,7 +377,7 @@ public class arcLogin extends View {
 				arg1=val[1].split("/");
 			else
 				arg1=arg0;
-			SharedPreferences preferences=context.getSharedPreferences(SP_NAME, Context.MODE_WORLD_READABLE);	
+			SharedPreferences preferences=context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);	
 			String slBack=preferences.getString("backvalue", arg1[0]);
 			String slValue=preferences.getString("value", arg0[0]);
 			m_Selection.setText(slValue);
@@ -408,7 +412,7 @@ public class arcLogin extends View {
 				String sCode=m_Dcode.getText().toString();
 				
 				sCode=arcTools.changeCharset(sCode.getBytes(),"GB2312");
-				strUrl=strUrl.replace("[USER]", sName).replace("[KEY]", sCode).replace("[PWD]", sPwd).replace("%3D", "=");
+				strUrl=strUrl.replace("%3D", "=").replace("[USER]", URLEncoder.encode(sName, "UTF-8")).replace("[KEY]", sCode).replace("[PWD]", URLEncoder.encode(sPwd, "UTF-8"));
 				
 				URL Url=new URL(strUrl);
 				URLConnection con=Url.openConnection();
@@ -421,16 +425,21 @@ public class arcLogin extends View {
 				while((current = bis.read()) != -1){
 					 bab.append((byte)current);
 				}
-				String result = EncodingUtils.getString(bab.toByteArray(), "UTF-8"); 
+				final String result = EncodingUtils.getString(bab.toByteArray(), "UTF-8"); 
 
 				bis.close();
 				is.close();
+				((HttpURLConnection) con).disconnect();
 				result.getBytes("gbk");
-				Toast.makeText(m_Parent,result,Toast.LENGTH_LONG).show();
+				m_Parent.runOnUiThread(new Runnable() {
+					public void run() { Toast.makeText(m_Parent,result,Toast.LENGTH_LONG).show(); }
+				});
 				
 			}
 		} catch (IOException e) {
-			Toast.makeText(m_Parent,"资源地址配置有误！或网络无法到达！",Toast.LENGTH_LONG).show();
+			m_Parent.runOnUiThread(new Runnable() {
+				public void run() { Toast.makeText(m_Parent,"资源地址配置有误！或网络无法到达！",Toast.LENGTH_LONG).show(); }
+			});
 			e.printStackTrace();
 		}
 	}
@@ -459,6 +468,8 @@ public class arcLogin extends View {
 			      }
 			      aData.setUsername(String.valueOf(m_User.getText()).trim());
 			      aData.setPassword(String.valueOf(m_Pwd.getText()).trim());
+			      if(aData.getUsername().equals("输入用户名")) aData.setUsername("");
+			      if(aData.getPassword().equals("输入密码")) aData.setPassword("");
 			      aData.setSave(m_Save.isChecked());
 			      String user=String.valueOf(m_User.getText()).trim();
 			      if(user.indexOf("/")>0 && occurTimes(user, ".") >=1){
@@ -473,7 +484,7 @@ public class arcLogin extends View {
 			    	   }
 			      }
 			      if (user.indexOf("?")>0){
-			    	  String user_Array[]=user.split("\\?");
+			    	  String user_Array[]=user.split("\\?", -1);
 			    	  aData.setUsername(user_Array[0]);
 			    	  if(user_Array[1].equalsIgnoreCase("wkwebview"))
 			    			  belrolia.gWebEngine="WKWebView";
@@ -506,7 +517,9 @@ public class arcLogin extends View {
 	    	  m.what=1004;
 	    	  belrolia.gHandler.sendMessage(m);
 	      }else if(v.getId()==arcLogin.this.TOKEN_ID){
-	    	  arcLogin.this.getToekn();
+	    	  new Thread() {
+	    		  public void run() { arcLogin.this.getToekn(); }
+	    	  }.start();
 	      }
 	    } 
 	  }; 

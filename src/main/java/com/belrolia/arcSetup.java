@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class arcSetup extends View{
     public Button  m_Confirm=null;
     public Button  m_Cancel=null;
@@ -113,8 +116,11 @@ public class arcSetup extends View{
 			 if(aFullPath.startsWith("/sdcard"))res=0;
 			 if(res<=0)						
 				 bitmap=BitmapFactory.decodeFile(aFullPath);
-			 else
-				 bitmap=BitmapFactory.decodeStream(context.getResources().openRawResource(res));
+			 else{
+				 InputStream bs=context.getResources().openRawResource(res);
+				 bitmap=BitmapFactory.decodeStream(bs);
+				 try { bs.close(); } catch (IOException e) { }
+			 }
 			 ImageView aPic=new ImageView(context);
 			 aPic.setImageBitmap(bitmap);
 			 // The background is added first and spans the whole display, so the controls added

@@ -129,7 +129,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		NetworkInfo gprs=mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi=mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mConnMgr.getActiveNetworkInfo();
-		if(!gprs.isConnected()&&!wifi.isConnected()){
+		if((gprs==null||!gprs.isConnected())&&(wifi==null||!wifi.isConnected())){
 			connected=false;
 			OnQuit("网络断线，是否重新连接登陆？");
 		}else{
@@ -212,7 +212,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);    
 			gStatusbarh = frame.top;  
 		    Log.d(TAG,TAG+" onWakeUp gStatusbarh: "+gStatusbarh);
-		    gScreenh=gScreenh-getMxBar();
+		    gScreenh=gScreenh-Math.max(getMxBar(),0);
 		    OnConnect();
 		     return z;
 	 }
@@ -238,7 +238,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			    dm = getApplicationContext().getResources().getDisplayMetrics();    
 			    gScreenw = dm.widthPixels;       
 			    gScreenh = dm.heightPixels; 
-			    gScreenh=gScreenh-getMxBar();
+			    gScreenh=gScreenh-Math.max(getMxBar(),0);
 			   OnConnect();
                 return ;
             }
@@ -297,7 +297,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 								file=new File(proot+field.getName()+".jpg"); 
 								try {
 									FileOutputStream bos=new FileOutputStream(file);						
-						    	    bt.compress(Bitmap.CompressFormat.JPEG,0,bos);
+						    	    bt.compress(Bitmap.CompressFormat.JPEG,100,bos);
 						    	    bos.flush();
 						  		    bos.close();
 								} catch (Exception e) {
@@ -469,7 +469,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	  @Override
 	  public boolean onTouchEvent(MotionEvent event) {
 		  
-		  if(bOffline){
+		  if(bOffline&&event.getAction()==MotionEvent.ACTION_DOWN){
 			  Toast.makeText(this, "网络未准备好，请等待!",Toast.LENGTH_LONG).show();
 		  }
 		  
@@ -547,7 +547,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  gStatusbarh = frame.top;   
 		  if(gStatusbarh==0)
 			 gStatusbarh = getSysBarHeight();
-          gScreenh=gScreenh-getMxBar();
+          gScreenh=gScreenh-Math.max(getMxBar(),0);
           
 		  String  str = arcTools._Resource("Application","SkipLogin");
 			 if(str!=null&&str.equalsIgnoreCase("true")){
@@ -601,7 +601,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  dm = getApplicationContext().getResources().getDisplayMetrics();    
 		  gScreenw = dm.widthPixels;       
 		  gScreenh = dm.heightPixels;  
-		  gScreenh=gScreenh-getMxBar();
+		  gScreenh=gScreenh-Math.max(getMxBar(),0);
 		   
 		  m_main=null;
 		  m_login=new arcLogin(this);         //Login
@@ -752,7 +752,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			  dm = getApplicationContext().getResources().getDisplayMetrics();    
 			  gScreenw = dm.widthPixels;       
 			  gScreenh = dm.heightPixels;  
-			  gScreenh=gScreenh-getMxBar();
+			  gScreenh=gScreenh-Math.max(getMxBar(),0);
 			  appHome(gApplication);
 			  bResume=false;
 			  bOffline=false;
@@ -777,8 +777,10 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 				  }
 			  }
 			  gStatus=3;
-			  gCursor=new arcCursor();
-			  new Timer().scheduleAtFixedRate(gCursor,0,300);
+			  if(gCursor==null){
+				  gCursor=new arcCursor();
+				  new Timer().scheduleAtFixedRate(gCursor,0,300);
+			  }
 			  BadgeUtil.m_count=0;
 			  BadgeUtil.resetBadgeCount(getApplicationContext());
 		  }
@@ -1125,6 +1127,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 				 String imgPath=cursor.getString(1);
 				 cursor.getString(2);
 				 cursor.getString(3);
+				 cursor.close();
 				 for(int n=arcMain.gLayout.getChildCount()-1;n>0;n--){
 					 WebView aView=(WebView)arcMain.gLayout.getChildAt(n);
 					 if(gIntentParam[1].equals(String.valueOf(aView.getId()))){

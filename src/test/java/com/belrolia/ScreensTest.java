@@ -61,9 +61,14 @@ public class ScreensTest extends BelroliaBase {
     @Test
     public void loginShowsPlaceholdersLabelsAndTheSaveBoxFlips() throws Exception {
         ini("Title=belrolia", "Title=belrolia\nSkipSetup=true");
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
         launch(null);
         arcLogin l = belrolia.m_login;
         assertNotNull(l);
+        AbsoluteLayout.LayoutParams field = (AbsoluteLayout.LayoutParams) l.m_Server.getLayoutParams();
+        AbsoluteLayout.LayoutParams label = (AbsoluteLayout.LayoutParams) l.t_Server.getLayoutParams();
+        assertEquals("the label stands beside its field", field.y, label.y);
+        assertEquals(field.height, label.height);
         assertEquals("输入用户名", l.m_User.getText().toString());
         assertEquals("输入密码", l.m_Pwd.getText().toString());
         assertEquals("服务器", l.t_Server.getText().toString());
@@ -131,14 +136,26 @@ public class ScreensTest extends BelroliaBase {
         int port = serve("口令已发送");
         ini("127.0.0.1:8400/token", "127.0.0.1:" + port + "/token");
         arcLogin l = login("bob", "pw", true);
+        l.m_User.setText("bob&co");
+        l.m_Pwd.setText("p w#1");
         l.m_Dcode.setText("k1");
+        int shown = ShadowToast.shownToastCount();
         l.m_Token.performClick();
-        assertEquals("/token?user=bob&pwd=pw&key=k1 ", served);
-        assertEquals("口令已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("the click doesn't wait for the server", shown, ShadowToast.shownToastCount());
+        assertEquals("口令已发送", toastAfter(shown));
+        assertEquals("/token?user=bob%26co&pwd=p+w%231&key=k1 ", served);
 
         server.stop(0);
         server = null;
         l.m_Token.performClick();
-        assertEquals("资源地址配置有误！或网络无法到达！", ShadowToast.getTextOfLatestToast());
+        assertEquals("资源地址配置有误！或网络无法到达！", toastAfter(shown + 1));
+    }
+
+    static String toastAfter(int shown) throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }

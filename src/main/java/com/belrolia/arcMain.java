@@ -53,9 +53,10 @@ import android.widget.TextView.BufferType;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Random;
 
@@ -97,7 +98,7 @@ class arcMain extends View {
         gApplication= _app; 
         gLayout= _layout;
         gContext=context;
-        gWebviewVal=new PriorityQueue<String>(10);
+        gWebviewVal=new LinkedList<String>();
         this.setDrawingCacheEnabled(true);
     }
 
@@ -260,6 +261,7 @@ class arcMain extends View {
         String fname= changeCharset(_file,"GB2312");
 
         Bitmap aJpg= BitmapFactory.decodeFile(fname);
+        if (aJpg==null) return new int[] {0,0};
         int size[]= {aJpg.getHeight(),aJpg.getWidth()};
         return size;
     }
@@ -565,7 +567,7 @@ class arcMain extends View {
             if (_rows==rows && len-(pEnd-pBegin)>0)
             {
                 int k1= pEnd-3;
-                if (k1<=0) k1= pEnd;
+                if (k1<=pBegin) k1= pEnd;
                 String str= data.substring(pBegin,k1);
                 str+= "...";
                 if (_show==1 && _oline==-1) gCanvas.drawText(str,ix,iy+gAscent+2,gPaint);
@@ -604,7 +606,7 @@ class arcMain extends View {
     @Override
     protected void onDraw(final Canvas canvas)
     {
-        if (gCanvas== null) gCanvas= canvas;
+        gCanvas= canvas;
         if (gPaint==null) 
         {
             gPaint= new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -630,6 +632,7 @@ class arcMain extends View {
             {
                 InputStream is = gContext.getResources().openRawResource(id);
                 aBitmap= BitmapFactory.decodeStream(is);
+                try { is.close(); } catch (IOException e) { }
             }
             if (aBitmap!=null)
             {
@@ -688,6 +691,7 @@ class arcMain extends View {
                     {
                         InputStream is = gContext.getResources().openRawResource(id);
                         aBitmap= BitmapFactory.decodeStream(is);
+                        try { is.close(); } catch (IOException e) { }
                     }
                 }
 
@@ -1417,7 +1421,7 @@ class arcMain extends View {
 
         try
         {
-            if (data.indexOf("http://")==0)
+            if (data.indexOf("http://")==0 || data.indexOf("https://")==0)
             {
                 aView.loadUrl(data);
             }
@@ -1484,7 +1488,7 @@ class arcMain extends View {
         String js= "javascript:";
         js+= jsfun;
         js+= "('";
-        js+= jsparam;
+        js+= belrolia.jsEscape(jsparam);
         js+= "')";
         aView.loadUrl(js);
         byte[] bytes= null;
@@ -1974,7 +1978,7 @@ class arcMain extends View {
 
         try 
         { 
-            if (data.indexOf("http://")==0)
+            if (data.indexOf("http://")==0 || data.indexOf("https://")==0)
             {
                 aView.loadUrl(data);
             }
@@ -2024,7 +2028,7 @@ class arcMain extends View {
         String js= "javascript:";
         js+= jsfun;
         js+= "('";
-        js+= jsparam;
+        js+= belrolia.jsEscape(jsparam);
         js+= "')";
         aView.loadUrl(js); 
         byte[] bytes= null;

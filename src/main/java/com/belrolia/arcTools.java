@@ -110,7 +110,7 @@ public class arcTools {
 			
 			File [] files = f.listFiles();
 			
-			for (File file : files) {
+			if (files != null) for (File file : files) {
 				
 				if (file.isFile()) {
 					if (_ret.length()>0) _ret = _ret+"/";
@@ -141,7 +141,7 @@ public class arcTools {
 			
 			File [] files = f.listFiles();
 			
-			for (File file : files) {
+			if (files != null) for (File file : files) {
 				if (file.isFile()) file.delete();
 			}
 		}
@@ -277,7 +277,7 @@ public class arcTools {
 			}
 			
 			//---------------------------------------------
-			if (gName == null && gName == "") return;
+			if (gName == null || gName.equals("")) return;
 			
 			int _pos = gName.lastIndexOf(".");
 			gExt = gName.substring(_pos+1, gName.length());
@@ -344,7 +344,8 @@ public class arcTools {
 				
 				Uri _uri = Uri.fromFile(gDoc);
 				
-				_inter.setDataAndType(_uri,"application/msexcel");				
+				_inter.setDataAndType(_uri,gExt.equals("xls") ? "application/vnd.ms-excel"
+						: "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");				
 				_inter.setAction(Intent.ACTION_VIEW);				
 				belrolia.gIntent = _inter;
 				
@@ -384,7 +385,7 @@ public class arcTools {
 				
 				Uri _uri = Uri.fromFile(gDoc);
 				
-				_inter.setDataAndType(_uri,"image/tif");				
+				_inter.setDataAndType(_uri,"image/tiff");				
 				_inter.setAction(Intent.ACTION_VIEW);				
 				belrolia.gIntent = _inter;
 				
@@ -747,8 +748,7 @@ public class arcTools {
 			if (_tmp.equals(_ch))  {
 				counter++;		
 				if(counter==_n) break;
-				pos2++;
-				pos1 = pos2;	
+				pos1 = pos2 + 1;	
 			}
 			
 			if (counter==_n) break;

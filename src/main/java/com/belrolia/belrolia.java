@@ -1100,7 +1100,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		 }
 		 
 		 // escapes a value for use inside a single-quoted JavaScript string
-		 private static String jsEscape(String s){
+		 static String jsEscape(String s){
 			 if(s==null) return null;
 			 return s.replace("\\","\\\\").replace("'","\\'").replace("\n","\\n").replace("\r","\\r");
 		 }

@@ -83,10 +83,10 @@ public class jsEngine {
         JSONArray data = null;
         String direction = "";
         try {
-            task = jsonObject.getString("Task");
-            method = jsonObject.getString("Method");
-            data = jsonObject.getJSONArray("Data");
-            direction = jsonObject.getString("Direction");
+            task = jsonObject.optString("Task");
+            method = jsonObject.optString("Method");
+            data = jsonObject.optJSONArray("Data");
+            direction = jsonObject.optString("Direction");
             form = jsonObject.getJSONArray("Form");
             formId = form.getJSONObject(0).getString("Id");
         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class jsEngine {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            aView.loadUrl("javascript:" + method + "('" + json.toString() + "')");
+            aView.loadUrl("javascript:" + method + "('" + toJsStringContent(json.toString()) + "')");
             return true;
         } else if ("SubWebpage".equals(task)) {
             HashMap<String, String> map = getInitData(data, "Key");
@@ -426,7 +426,7 @@ public class jsEngine {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            aView.loadUrl("javascript:" + method + "('" + json.toString() + "')");
+            aView.loadUrl("javascript:" + method + "('" + toJsStringContent(json.toString()) + "')");
             return true;
         } else if ("SubWebpage".equals(task)) {
             HashMap<String, String> map = getInitData(data, "Key");
@@ -558,14 +558,14 @@ public class jsEngine {
                         if (aView instanceof WebView) {
                             ((WebView) aView).loadUrl("javascript:document.getElementById('" + id + "').value='"
                                     + hourOfDay + ":"
-                                    + minute + "';");
+                                    + String.format("%02d", minute) + "';");
                             if (!TextUtils.isEmpty(method))
                                 ((WebView) aView).loadUrl("javascript:" + method + "('" + hourOfDay + ":"
-                                        + minute + "')");
+                                        + String.format("%02d", minute) + "')");
                         } else if (aView instanceof EditText) {
-                            ((EditText) aView).setText(hourOfDay + ":" + minute);
+                            ((EditText) aView).setText(hourOfDay + ":" + String.format("%02d", minute));
                         } else if (aView instanceof Button) {
-                            ((Button) aView).setText(hourOfDay + ":" + minute);
+                            ((Button) aView).setText(hourOfDay + ":" + String.format("%02d", minute));
                         }
                     }
                 }, rightNow.get(Calendar.HOUR_OF_DAY), rightNow.get(Calendar.MINUTE),

@@ -58,6 +58,14 @@ public class DrawTest extends BelroliaBase {
         assertEquals(BLUE, b.getPixel(50, 120));
         m._gSetPixel(150, 150, RED);
         assertEquals(RED, b.getPixel(150, 150));
+
+        Bitmap first = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        m.onDraw(new Canvas(first));
+        m.onDraw(new Canvas(second));
+        m.SetBrush(BLUE);
+        m._gRectangle(0, 0, 20, 20);
+        assertEquals("drawing goes to the frame being drawn", BLUE, second.getPixel(10, 10));
     }
 
     @Test
@@ -82,6 +90,8 @@ public class DrawTest extends BelroliaBase {
         int[] two = m.DrawText(new int[] {0, 0, 60, 200, 1, 2, BLUE, 2, -1, 1}, gb(text), false, false);
         assertEquals(2 * (arcMain.gCy + 2), two[0]);
         assertTrue(two[1] > 0 && two[1] < text.length());
+        int[] shortLast = m.DrawText(new int[] {0, 0, 200, 200, 1, 2, BLUE, 2, -1, 1}, gb("abcdef\rgh\rij"), false, false);
+        assertEquals(2 * (arcMain.gCy + 2), shortLast[0]);
 
         Bitmap right = canvas();
         m.SetFont(gb("宋体"), 10, 0);
@@ -107,6 +117,7 @@ public class DrawTest extends BelroliaBase {
         assertTrue("one current bitmap at a time", icon.isRecycled());
         assertSame(resource, m._gBitmap(gb(kept.getPath())));
         assertArrayEquals(new int[] {10, 20}, m._gBitmapSize(gb(file.getPath())));
+        assertArrayEquals(new int[] {0, 0}, m._gBitmapSize(gb(workFile("missing.png").getPath())));
 
         m._gBitBlt(photo, new int[] {0, 0, 40, 20}, 0);
         assertEquals(RED, b.getPixel(30, 15));

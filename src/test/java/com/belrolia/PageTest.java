@@ -76,6 +76,8 @@ public class PageTest extends BelroliaBase {
 
         m._GDIWebpage(n, "http://127.0.0.1/a.htm".getBytes(GB));
         assertEquals("http://127.0.0.1/a.htm", lastUrl(page));
+        m._GDIWebpage(n, "https://127.0.0.1/a.htm".getBytes(GB));
+        assertEquals("https://127.0.0.1/a.htm", lastUrl(page));
         m._GDIWebpage(n, "<p>你好</p>".getBytes(GB));
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(page).getLastLoadDataWithBaseURL();
         assertEquals("content://com.belrolia", html.baseUrl);
@@ -93,6 +95,10 @@ public class PageTest extends BelroliaBase {
         assertTrue(handed("OnCommand", "8080 0"));
         assertEquals("选择=1", new String(m._GDIWebpage(n), GB));
         assertNull(m._GDIWebpage(n));
+        bridge(page, "post", "b");
+        bridge(page, "post", "a");
+        assertEquals("values come back in the order posted", "b", new String(m._GDIWebpage(n), GB));
+        assertEquals("a", new String(m._GDIWebpage(n), GB));
         bridge(page, "global", "g1");
         assertEquals("g1", arcMain.gWebviewBuffer);
         bridge(page, "call", "plain");
@@ -100,7 +106,8 @@ public class PageTest extends BelroliaBase {
         bridge(page, "plugin", "link:news.mas");
         assertEquals("link:news.mas", new String(m._GDIWebpage(n), GB));
         bridge(page, "call", task("Clear", "cb", kv("A", "1")));
-        assertEquals("javascript:cb('{\"ReturnData\":[{\"Key\":\"A\",\"Value\":\"1\"}]}')", lastUrl(page));
+        assertEquals("javascript:cb('{\\u0022ReturnData\\u0022:[{\\u0022Key\\u0022:\\u0022A\\u0022,"
+                + "\\u0022Value\\u0022:\\u00221\\u0022}]}')", lastUrl(page));
         bridge(page, "plugin", "tel:10086");
         assertEquals("tel:10086", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
     }
@@ -114,12 +121,14 @@ public class PageTest extends BelroliaBase {
         int n = belrolia.gLayout.indexOfChild(page);
         m._GDIWebpage(n, "<script>new XMLHttpRequest()</script>".getBytes(GB));
         assertEquals("http://127.0.0.1:8400/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        m._GDIWebpage(n, "https://127.0.0.1/a.htm".getBytes(GB));
+        assertEquals("https://127.0.0.1/a.htm", lastUrl(page));
         belrolia.gProgress.show();
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1:8400/");
         idle();
         assertFalse(belrolia.gProgress.isShowing());
         bridge(page, "call", task("Clear", "cb", ""));
-        assertEquals("javascript:cb('{\"ReturnData\":[]}')", lastUrl(page));
+        assertEquals("javascript:cb('{\\u0022ReturnData\\u0022:[]}')", lastUrl(page));
         bridge(page, "post", "v");
         assertEquals("v", new String(m._GDIWebpage(n), GB));
     }
@@ -139,7 +148,13 @@ public class PageTest extends BelroliaBase {
             tp.updateTime(9, 5);
             tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals("javascript:onTime('9:5')", lastUrl(page));
+            assertEquals("javascript:onTime('9:05')", lastUrl(page));
+            bridge(page, "callAndroidView", "{\"Task\":\"Date\",\"Form\":[{\"Id\":\"f1\"}]}");
+            dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dp.updateDate(2026, 11, 15);
+            dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(engine, "javascript:document.getElementById('f1').value='2026-12-15';", lastUrl(page));
         }
     }
 

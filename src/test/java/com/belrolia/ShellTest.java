@@ -35,8 +35,9 @@ public class ShellTest extends BelroliaBase {
         assertEquals("com.android.email", shell("mail", "").getComponent().getPackageName());
         assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/ null", what(shell("explorer", "http://127.0.0.1/")));
         assertEquals(Intent.ACTION_VIEW + " file:///x/a.apk application/vnd.android.package-archive", what(shell("/x/a.apk", "")));
-        String[][] files = {{"doc", "application/msword"}, {"pdf", "application/pdf"}, {"xls", "application/msexcel"},
-                {"jpg", "image/jpeg"}, {"tif", "image/tif"}, {"png", "image/png"}, {"bmp", "image/bmp"},
+        String[][] files = {{"doc", "application/msword"}, {"pdf", "application/pdf"}, {"xls", "application/vnd.ms-excel"},
+                {"xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"},
+                {"jpg", "image/jpeg"}, {"tif", "image/tiff"}, {"png", "image/png"}, {"bmp", "image/bmp"},
                 {"htm", "text/html"}, {"txt", "text/plain"}, {"zip", "application/*"}};
         for (String[] f : files)
             assertEquals(Intent.ACTION_VIEW + " file:///x/a." + f[0] + " " + f[1], what(shell("/x/a." + f[0], "")));

@@ -555,17 +555,18 @@ public class jsEngine {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
+                        String mm = String.format("%02d", minute);
                         if (aView instanceof WebView) {
                             ((WebView) aView).loadUrl("javascript:document.getElementById('" + id + "').value='"
                                     + hourOfDay + ":"
-                                    + String.format("%02d", minute) + "';");
+                                    + mm + "';");
                             if (!TextUtils.isEmpty(method))
                                 ((WebView) aView).loadUrl("javascript:" + method + "('" + hourOfDay + ":"
-                                        + String.format("%02d", minute) + "')");
+                                        + mm + "')");
                         } else if (aView instanceof EditText) {
-                            ((EditText) aView).setText(hourOfDay + ":" + String.format("%02d", minute));
+                            ((EditText) aView).setText(hourOfDay + ":" + mm);
                         } else if (aView instanceof Button) {
-                            ((Button) aView).setText(hourOfDay + ":" + String.format("%02d", minute));
+                            ((Button) aView).setText(hourOfDay + ":" + mm);
                         }
                     }
                 }, rightNow.get(Calendar.HOUR_OF_DAY), rightNow.get(Calendar.MINUTE),

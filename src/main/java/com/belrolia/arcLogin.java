@@ -71,7 +71,7 @@ public class arcLogin extends View {
 		m_Parent=(belrolia)context;
 	}
 	//初始化标签控件
-	public void IntiLabel(AbsoluteLayout _layout,View _obj,String _key)
+	public void InitLabel(AbsoluteLayout _layout,View _obj,String _key)
 	{
 		float n;
 		String str=arcTools._Resource("Login",_key); 
@@ -135,12 +135,12 @@ public class arcLogin extends View {
 			}
 			((TextView)_obj).setText(sName);
 			((TextView)_obj).setTextColor((int)Long.parseLong(sFontColor, 16));
-			AbsoluteLayout.LayoutParams paramsServer=new AbsoluteLayout.LayoutParams(w,h,x,y);
-			_layout.addView(_obj,paramsServer);
+			AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(w,h,x,y);
+			_layout.addView(_obj,params);
 		}
 	}
 	//按配置的位置和大小放置控件
-	public void IntiControl(AbsoluteLayout _layout,View _obj,String _key)
+	public void InitControl(AbsoluteLayout _layout,View _obj,String _key)
 	{
 		int x;
 		int y;
@@ -182,8 +182,8 @@ public class arcLogin extends View {
 				n=Float.parseFloat(str1)*belrolia.gScreenh/100;
 				h=(int) n;
 			}
-			AbsoluteLayout.LayoutParams paramsServer=new AbsoluteLayout.LayoutParams(w,h,x,y);
-			_layout.addView(_obj,paramsServer);
+			AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(w,h,x,y);
+			_layout.addView(_obj,params);
 		}
 	}
 	//初始化布局
@@ -245,21 +245,21 @@ public class arcLogin extends View {
 	    		0);
 		aPic.setScaleType(ImageView.ScaleType.FIT_XY);
 		layout.addView(aPic, params);
-		IntiControl(layout,m_Server,"IDC_SERVER");
-		IntiControl(layout,m_Save,"IDC_SAVE");
-		IntiControl(layout,m_User,"IDC_PHONE");
-		IntiControl(layout,m_Pwd,"IDC_PWD");
-		IntiControl(layout,m_Confirm,"IDC_OK");
-		IntiControl(layout,m_Cancel,"IDC_CANCEL");
-		IntiControl(layout,m_Selection,"IDC_SELECT");
-		IntiControl(layout,m_Token,"IDC_TOKEN");
-		IntiControl(layout,m_Dcode,"IDC_DCODE");
+		InitControl(layout,m_Server,"IDC_SERVER");
+		InitControl(layout,m_Save,"IDC_SAVE");
+		InitControl(layout,m_User,"IDC_PHONE");
+		InitControl(layout,m_Pwd,"IDC_PWD");
+		InitControl(layout,m_Confirm,"IDC_OK");
+		InitControl(layout,m_Cancel,"IDC_CANCEL");
+		InitControl(layout,m_Selection,"IDC_SELECT");
+		InitControl(layout,m_Token,"IDC_TOKEN");
+		InitControl(layout,m_Dcode,"IDC_DCODE");
 		
-		IntiLabel(layout,t_Dcode,"LBL_DCODE");
-		IntiLabel(layout,t_Server,"LBL_SERVER");
-		IntiLabel(layout,t_Phone,"LBL_PHONE");
-		IntiLabel(layout,t_Pwd,"LBL_PWD");
-		IntiLabel(layout,t_Save,"LBL_SAVE");
+		InitLabel(layout,t_Dcode,"LBL_DCODE");
+		InitLabel(layout,t_Server,"LBL_SERVER");
+		InitLabel(layout,t_Phone,"LBL_PHONE");
+		InitLabel(layout,t_Pwd,"LBL_PWD");
+		InitLabel(layout,t_Save,"LBL_SAVE");
 		
 		m_Pwd.setTransformationMethod(new PasswordTransformationMethod());
 		arcData aData=arcTools._getArcData(arcTools._FullPath("config.dat"));
@@ -346,7 +346,7 @@ public class arcLogin extends View {
 		else
 			m_Confirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_login));
 		m_Confirm.setId(1003);
-		m_Confirm.setOnClickListener(onButtomListener);
+		m_Confirm.setOnClickListener(onButtonListener);
 		m_Confirm.setOnTouchListener(new Listener());
 		m_Confirm.setOnFocusChangeListener(new focusChangeListener());
 		
@@ -356,14 +356,14 @@ public class arcLogin extends View {
 		else
 			m_Cancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_quit));
 		m_Cancel.setId(1004);
-		m_Cancel.setOnClickListener(onButtomListener);
+		m_Cancel.setOnClickListener(onButtonListener);
 		m_Cancel.setOnTouchListener(new Listener());
 		m_Cancel.setOnFocusChangeListener(new focusChangeListener());
 		
 		str=arcTools._Resource("Login","IDM_TOKEN");
 		m_Token.setText(str);
 		m_Token.setId(TOKEN_ID);
-		m_Token.setOnClickListener(onButtomListener);
+		m_Token.setOnClickListener(onButtonListener);
 		
 		
 		String str_;
@@ -400,7 +400,7 @@ public class arcLogin extends View {
 		}
 		return n;
 	}
-	public void getToekn()
+	public void getToken()
 	{
 		try{
 			String strUrl=arcTools._Resource("Login","TOKEN_URL");
@@ -444,7 +444,7 @@ public class arcLogin extends View {
 		}
 	}
 	 //将表单里面的数据提交，此时需要用到Handler 
-	  OnClickListener onButtomListener = new OnClickListener() {  
+	  OnClickListener onButtonListener = new OnClickListener() {  
 	    @Override 
 	    public void onClick(View v) { 
 	    	
@@ -518,7 +518,7 @@ public class arcLogin extends View {
 	    	  belrolia.gHandler.sendMessage(m);
 	      }else if(v.getId()==arcLogin.this.TOKEN_ID){
 	    	  new Thread() {
-	    		  public void run() { arcLogin.this.getToekn(); }
+	    		  public void run() { arcLogin.this.getToken(); }
 	    	  }.start();
 	      }
 	    } 

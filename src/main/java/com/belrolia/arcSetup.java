@@ -28,7 +28,7 @@ public class arcSetup extends View{
 		super(context);
 		m_Parent =(belrolia)context;	
 	}
-	public void IntiControl(AbsoluteLayout _layout,View _obj,String _key){
+	public void InitControl(AbsoluteLayout _layout,View _obj,String _key){
 		String aLine=arcTools._Resource("Setup", _key);
 		// With no "x,y,w,h" entry for the key, the control is never added to the layout.
 		if (aLine==null) return;
@@ -67,8 +67,8 @@ public class arcSetup extends View{
 			float fValue=Float.parseFloat(data[3])*belrolia.gScreenh/100;
 			h=(int)fValue;
 		}
-		AbsoluteLayout.LayoutParams ServerParams = new AbsoluteLayout.LayoutParams(w,h,x,y);
-		_layout.addView(_obj,ServerParams);
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w,h,x,y);
+		_layout.addView(_obj,params);
 	}
 	public AbsoluteLayout getLayout(Context context){
 		AbsoluteLayout layout =new AbsoluteLayout(context);
@@ -129,24 +129,24 @@ public class arcSetup extends View{
 		     aPic.setScaleType(ImageView.ScaleType.FIT_XY); 
 			 layout.addView(aPic, mainParams);
 			
-			 IntiControl(layout,m_Server,"IDC_SERVER");
-			 IntiControl(layout,m_Port,"IDC_PORT");
-			 IntiControl(layout,m_User,"IDC_PHONE");
-			 IntiControl(layout,m_Pwd,"IDC_PWD");
+			 InitControl(layout,m_Server,"IDC_SERVER");
+			 InitControl(layout,m_Port,"IDC_PORT");
+			 InitControl(layout,m_User,"IDC_PHONE");
+			 InitControl(layout,m_Pwd,"IDC_PWD");
 			 
-			 IntiControl(layout,m_Confirm,"IDC_OK");
-			 IntiControl(layout,m_Cancel,"IDC_CANCEL");
+			 InitControl(layout,m_Confirm,"IDC_OK");
+			 InitControl(layout,m_Cancel,"IDC_CANCEL");
 			 String aLine=arcTools._Resource("Setup", "IDM_OK");
 			 m_Confirm.setText(aLine);
 			 // onClick tells the buttons apart by these ids, and sends each id as the handler
 			 // message code.
 			 m_Confirm.setId(1001);
-			 m_Confirm.setOnClickListener(onButtomListener);
+			 m_Confirm.setOnClickListener(onButtonListener);
 			 
 			 aLine=arcTools._Resource("Setup", "IDM_CANCEL");
 			 m_Cancel.setText(aLine);
 			 m_Cancel.setId(1002);
-			 m_Cancel.setOnClickListener(onButtomListener);
+			 m_Cancel.setOnClickListener(onButtonListener);
 			 
 			 aLine=arcTools._Resource("Default", "Server");
 			 if(aLine!=null)
@@ -163,7 +163,7 @@ public class arcSetup extends View{
 		}
 		return layout;
 	  }
-    View.OnClickListener onButtomListener=new View.OnClickListener(){
+    View.OnClickListener onButtonListener=new View.OnClickListener(){
       	@Override
       	public void onClick(View v) {
       		Message aMessage = new Message();

@@ -535,9 +535,7 @@ public class arcTools {
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
 			
-			String _gbk = "GB2312";
-			
-			res = changeCharset(buffer,_gbk);
+			res = changeCharset(buffer,"GB2312");
 			
 			fin.close();
 			

@@ -869,13 +869,13 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			   if(!file.exists()) file.mkdirs();
 			      devTEMP(gdevice,str);                      //TEMP
 		     }
-		  String licese=arcTools._FullPath("license.dat");
-		  devLICENSE(gdevice,licese);                        //LICENSE
+		  String license=arcTools._FullPath("license.dat");
+		  devLICENSE(gdevice,license);                        //LICENSE
 		    
 		  appInit(gApplication,gdevice);                     //INITIAL
 		  freeDevice(gdevice);
 		  
-		  if(!appLicense(gApplication,m_imei,licese)){         //verify
+		  if(!appLicense(gApplication,m_imei,license)){         //verify
 			  String msg="设备号["; 
 				  msg=msg+m_imei;
 				  msg=msg+"]许可未通过验证，请联系管理员。";
@@ -942,7 +942,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	 public static native void OnKeydown(long app,long keycode);
 	 public static native void OnIdlesse(long app);
 	 public static native void OnData(long app);
-	 public static native boolean appLicense(long app,String imei,String licese);
+	 public static native boolean appLicense(long app,String imei,String license);
 	 
 	 public static native long newDevice();
 	 public static native void freeDevice(long device);
@@ -951,7 +951,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
      public static native void devROOT(long device,String root);
      public static native void devTEMP(long device,String path);
      public static native void devPARAM(long device,byte[] param);
-     public static native void devLICENSE(long device,String licese);
+     public static native void devLICENSE(long device,String license);
      public static native void devRECT(long device,int[] rect);
 	 public static native void devKEYBOARD(long device,int[] keys);
 	    
@@ -1197,12 +1197,12 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  // 创建自定义样式dialog  
 		  Dialog loadingDialog = new Dialog(context, R.style.dlgInstall);   
 		  
-		  ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);  
+		  ImageView loadingImage = (ImageView) v.findViewById(R.id.img);  
 		  TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字  
 		  // 加载动画   
-		  Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);  
+		  Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);  
 		  // 使用ImageView显示动画   
-		  spaceshipImage.startAnimation(hyperspaceJumpAnimation);  
+		  loadingImage.startAnimation(loadingAnimation);  
 		  tipTextView.setText(msg);// 设置加载信息   
 		 
 		  tipTextView.setTextColor(Color.rgb(250, 250, 250));
@@ -1222,12 +1222,12 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	  Dialog loadingDialog = new Dialog(context,R.style.dlgLoading);   
 	  loadingDialog.setContentView(v);
 	  
-	  ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);  
+	  ImageView loadingImage = (ImageView) v.findViewById(R.id.img);  
 	  TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字  
 	  // 加载动画   
-	  Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);  
+	  Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading);  
 	  // 使用ImageView显示动画   
-	  spaceshipImage.startAnimation(hyperspaceJumpAnimation);  
+	  loadingImage.startAnimation(loadingAnimation);  
 	  tipTextView.setText(msg);// 设置加载信息   
 	 
 	  tipTextView.setTextColor(Color.rgb(250, 250, 250));

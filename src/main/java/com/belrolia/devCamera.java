@@ -32,7 +32,7 @@ public class devCamera extends Activity implements
                      private Button mBtnTake;
                      private Button mBtnConfirm;
                      private Calendar mCalendar;
-	            private static String TAG  = "ScanBarZBarActivity";
+	            private static String TAG  = "devCamera";
                      private AutoFocusCallback mAutoFocusCallback = new AutoFocusCallback();
                      private String path = "photo";
                      private int mFlag = 5;

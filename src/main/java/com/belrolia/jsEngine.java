@@ -91,10 +91,10 @@ public class jsEngine {
             formId = form.getJSONObject(0).getString("Id");
         } catch (JSONException e) {
         }
-        parseJason_WKView(aView, gContext, task, form, method, formId, data, direction);
+        parseJson_WKView(aView, gContext, task, form, method, formId, data, direction);
     }
 
-    private static boolean parseJason_WKView(final XWalkView aView,
+    private static boolean parseJson_WKView(final XWalkView aView,
                                              Context gContext, String task, JSONArray form,
                                              final String method, String formId, JSONArray data, String direct) {
         if (TextUtils.isEmpty(task)) {
@@ -312,10 +312,10 @@ public class jsEngine {
             formId = form.getJSONObject(0).getString("Id");
         } catch (JSONException e) {
         }
-        parseJason_WebView(aView, gContext, task, form, method, formId, data, direction);
+        parseJson_WebView(aView, gContext, task, form, method, formId, data, direction);
     }
 
-    private static boolean parseJason_WebView(final WebView aView,
+    private static boolean parseJson_WebView(final WebView aView,
                                               Context gContext, String task, JSONArray form,
                                               final String method, String formId, JSONArray data, String direct) {
         if (TextUtils.isEmpty(task)) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class XmlReader implements Runnable, XmlParser.ICallBack {
 
-	private ArrayList<XmlNode> maps;
+	private ArrayList<XmlNode> nodes;
 	private String url;
 	private boolean mLocation;
 	private Context mContext;
@@ -127,11 +127,11 @@ public class XmlReader implements Runnable, XmlParser.ICallBack {
 	}
 
 	public ArrayList<XmlNode> getNodes() {
-		return maps;
+		return nodes;
 	}
 
 	public interface IOnParserFinish {
-		void onPaerserFinish(XmlReader parser);
+		void onParserFinish(XmlReader parser);
 	}
 
 	/**
@@ -148,15 +148,15 @@ public class XmlReader implements Runnable, XmlParser.ICallBack {
 	}
 
 	/**
-	 * maps keeps the root's children, not the root. The listener runs after the whole tree has
-	 * been logged, and also when the read failed, with maps null.
+	 * nodes keeps the root's children, not the root. The listener runs after the whole tree has
+	 * been logged, and also when the read failed, with nodes null.
 	 */
 	@Override
 	public void callback(XmlNode node) {
-		maps = node == null ? null : node.getChildNodes();
+		nodes = node == null ? null : node.getChildNodes();
 		if (node != null) node.foreachNode();
 		if (iFinish != null) {
-			iFinish.onPaerserFinish(this);
+			iFinish.onParserFinish(this);
 		}
 	}
 }

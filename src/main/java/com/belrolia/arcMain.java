@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -1713,7 +1714,7 @@ class arcMain extends View {
         aView.clearHistory();
         aView.clearView();
         aView.getSettings().setJavaScriptEnabled(true);
-        aView.setBackgroundColor(0);
+        aView.setBackgroundColor(Color.TRANSPARENT);
 
         Random random=new Random();
         int id=1000;

@@ -250,7 +250,7 @@ public class arcTools {
 			//---------------------------------------------
 			if (gName.equals("explorer")) {
 				
-				Intent gIntent = new Intent("android.intent.action.VIEW",Uri.parse(gPara));
+				Intent gIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(gPara));
 				
 				belrolia.gIntent = gIntent;
 				
@@ -266,7 +266,7 @@ public class arcTools {
 
 			//---------------------------------------------
 			if (gName.toLowerCase().endsWith(".apk")) {
-				Intent gIntent = new Intent("android.intent.action.VIEW");   
+				Intent gIntent = new Intent(Intent.ACTION_VIEW);   
 				gIntent.setDataAndType(Uri.parse("file://" + gName),"application/vnd.android.package-archive"); 				
 				belrolia.gIntent = gIntent;
 				

@@ -393,7 +393,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	    	if(gStatus!=3||m_main==null){
 	    	  OnExit();
 	    	}else{
-		    	  OnKeydown(gApplication,21);
+		    	  OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_LEFT);
 		      }
 		    return true;
 	      }	
@@ -401,22 +401,22 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		 if(gStatus==3&&m_main!=null){
 	    		    if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 	    			    Log.d("MASTUDIO"," b02 ");
-		     			OnKeydown(gApplication,21);
+		     			OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_LEFT);
 		            }else
 	    	    	  if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
-		     			OnKeydown(gApplication,22);
+		     			OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_RIGHT);
 		     	      }
 	    	    	  else
 			          if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
-				     	OnKeydown(gApplication,19);
+				     	OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_UP);
 			          }
 						else
 						if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
-							OnKeydown(gApplication,20);
+							OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_DOWN);
 						}
 						else
 				        if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
-				          OnKeydown(gApplication,23);
+				          OnKeydown(gApplication,KeyEvent.KEYCODE_DPAD_CENTER);
 				       }
 	   }
 	   return super.onKeyDown(keyCode, event);
@@ -809,7 +809,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  try{    
 			  Method setLayerTypeMethod = belrolia.m_main.getClass().getMethod("setLayerType",new Class[]{int.class,Paint.class});    
 			  if(setLayerTypeMethod!=null){    
-				  setLayerTypeMethod.invoke(belrolia.m_main, new Object[]{1,null});    
+				  setLayerTypeMethod.invoke(belrolia.m_main, new Object[]{View.LAYER_TYPE_SOFTWARE,null});    
 			  }    
 			    
 		  }catch (NoSuchMethodException e){    
@@ -854,11 +854,11 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	      result[3]=gScreenh;
 		  devRECT(gdevice,result);   //RECT
 	      int[] keyboard=new int[5];
-	      keyboard[0]=21;
-	      keyboard[1]=22;
-	      keyboard[2]=19;
-	      keyboard[3]=20;
-	      keyboard[4]=23;
+	      keyboard[0]=KeyEvent.KEYCODE_DPAD_LEFT;
+	      keyboard[1]=KeyEvent.KEYCODE_DPAD_RIGHT;
+	      keyboard[2]=KeyEvent.KEYCODE_DPAD_UP;
+	      keyboard[3]=KeyEvent.KEYCODE_DPAD_DOWN;
+	      keyboard[4]=KeyEvent.KEYCODE_DPAD_CENTER;
 		  devKEYBOARD(gdevice,keyboard);                     //KEYBOARD
 		  String str=arcTools._Resource("Application", "Temp");
 		  if(str==null)
@@ -1028,7 +1028,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 											 intent.putExtra("url", url);
 											 intent.putExtra("method", "get");
 											 startActivity(intent);
-											 if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue()>=5)
+											 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
 													overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 										}
 									})

@@ -213,7 +213,7 @@ public class devCamera extends Activity implements
                                              }						
                                              else
                                              {
-                                                          if(Build.VERSION.SDK_INT > 15) {
+                                                          if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                                                        mCamera.stopPreview();//停止预览
                                                           }
                                              }

@@ -58,7 +58,7 @@ class HttpThread extends Thread
 			try {
 			    int code = ((HttpURLConnection) localURLConnection).getResponseCode();
 				switch(code) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					break;
 				case -1:
 				    break;

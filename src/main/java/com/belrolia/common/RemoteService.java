@@ -170,7 +170,7 @@ public class RemoteService extends Service {
 									           Intent s = new Intent(RemoteService.this, belrolia.class);  
 									           s.putExtra("args", tickerText.getBytes("utf-8"));
 		                            		   s.putExtra("argv", link.getBytes("utf-8"));  
-									           PendingIntent contentIntent = PendingIntent.getActivity(RemoteService.this, (tickerText + link).hashCode(), s, 134217728);   
+									           PendingIntent contentIntent = PendingIntent.getActivity(RemoteService.this, (tickerText + link).hashCode(), s, PendingIntent.FLAG_UPDATE_CURRENT);   
 									           Notification n  = new Notification(R.drawable.icon, tickerText,  
 									                                                                                  System.currentTimeMillis());
 

@@ -9,7 +9,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.os.Message;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +77,7 @@ public class arcLogin extends View {
 		if(str!=null){
 			String[] data=str.split(",");
 			//字体
-			Float fFont=Float.parseFloat(data[0]);
+			float fFont=Float.parseFloat(data[0]);
 			//字体颜色
 			String sFontColor=data[1];
 			//X坐标
@@ -128,10 +127,10 @@ public class arcLogin extends View {
 				n=Float.parseFloat(str1)*belrolia.gScreenh/100;
 				h=(int) n;
 			}
-			if(fFont.floatValue()!=-1)
+			if(fFont!=-1)
 			{
 				System.out.println(fFont);
-				((TextView)_obj).setTextSize(fFont.floatValue());
+				((TextView)_obj).setTextSize(fFont);
 			}
 			((TextView)_obj).setText(sName);
 			((TextView)_obj).setTextColor((int)Long.parseLong(sFontColor, 16));
@@ -218,7 +217,6 @@ public class arcLogin extends View {
 		m_Selection.setGravity(Gravity.CENTER_VERTICAL);
 		m_Selection.setPadding(5,0,0,5);
 		
-		DisplayMetrics metric = new DisplayMetrics();
 		int screenWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		int screenHeight=belrolia.gScreenh-belrolia.gStatusbarh;
 		String fname=arcTools._Resource("Login","BACKGROUND");
@@ -430,7 +428,6 @@ public class arcLogin extends View {
 				bis.close();
 				is.close();
 				((HttpURLConnection) con).disconnect();
-				result.getBytes("gbk");
 				m_Parent.runOnUiThread(new Runnable() {
 					public void run() { Toast.makeText(m_Parent,result,Toast.LENGTH_LONG).show(); }
 				});

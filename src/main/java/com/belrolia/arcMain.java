@@ -71,9 +71,9 @@ import org.xwalk.core.XWalkView;
 class arcMain extends View {
     static long gApplication= 0;
     static Canvas gCanvas= null;
-    static android.graphics.Bitmap gBitmap= null;
+    static Bitmap gBitmap= null;
     static String gBitname= null;
-    static android.graphics.Bitmap gResource= null;
+    static Bitmap gResource= null;
     static Paint gPaint= null; 	
 
     static int gFont= 16;
@@ -669,7 +669,7 @@ class arcMain extends View {
                 if (i>belrolia.gTimecnt) SetBrush(0xFFFFFFFF);
                 _gRectangle(left,top,right,bottom);
                 left= right+m/2;
-                right= (int) ((long) right+(long) (m*1.5));
+                right= right+(int) (m*1.5);
                 gPaint.reset();
             }
         }
@@ -889,7 +889,6 @@ class arcMain extends View {
     public int _GDICheckBox(int _n)
     {
         CheckBox aBox= (CheckBox) gLayout.getChildAt(_n);
-        String str= String.valueOf(aBox.getText());
         return (aBox.isChecked()? 1: 0);
     }	
 
@@ -926,8 +925,7 @@ class arcMain extends View {
     public byte[] _GDIRadioBox(int _n)
     {
         RadioGroup aBox= (RadioGroup) gLayout.getChildAt(_n);
-        Integer n= aBox.getCheckedRadioButtonId();
-        String s=n.toString();
+        String s= String.valueOf(aBox.getCheckedRadioButtonId());
         byte[] bytes= null;
         try { bytes=  s.getBytes("GB2312"); }
         catch (Exception e) {bytes=null; e.printStackTrace();};
@@ -1284,7 +1282,7 @@ class arcMain extends View {
                 public void onPageLoadStopped(XWalkView view, String url, LoadStatus status) {
                     //加载停止
 
-                    android.os.Message message = new android.os.Message();
+                    Message message = new Message();
                     message.what = 8011;
                     belrolia.gHandler.sendMessage(message);
                 }
@@ -1300,7 +1298,7 @@ class arcMain extends View {
                     public void run()
                     {
                         gWebviewVal.add(str);
-                        android.os.Message message= new android.os.Message();
+                        Message message= new Message();
                         message.what= 8080;
                         belrolia.gHandler.sendMessage(message);
                     }
@@ -1341,7 +1339,7 @@ class arcMain extends View {
                             e1.printStackTrace();
                         }
                         gWebviewVal.add(str);
-                        android.os.Message message= new android.os.Message();
+                        Message message= new Message();
                         message.what= 8080;
                         belrolia.gHandler.sendMessage(message);
                     }
@@ -1372,7 +1370,7 @@ class arcMain extends View {
                         if(cmd.equals("link"))
                         {
                             gWebviewVal.add(str);
-                            android.os.Message message= new android.os.Message();
+                            Message message= new Message();
                             message.what= 8080;
                             belrolia.gHandler.sendMessage(message);
                         }
@@ -1668,7 +1666,7 @@ class arcMain extends View {
     {
         for (int n=gLayout.getChildCount()-1; n>=0; n--)
         {
-            View aView= (View) gLayout.getChildAt(n);
+            View aView= gLayout.getChildAt(n);
             if (aView instanceof WebView)
             {
                 WebView view= (WebView) aView;
@@ -1682,7 +1680,7 @@ class arcMain extends View {
     {
         for (int n=gLayout.getChildCount()-1; n>0; n--)
         {
-            View aView= (View) gLayout.getChildAt(n);
+            View aView= gLayout.getChildAt(n);
             if (aView instanceof XWalkView)
             {
                 XWalkView view= (XWalkView) aView;
@@ -1720,8 +1718,7 @@ class arcMain extends View {
         int id=1000;
         for(int i=0;i<10;i++)
         {
-            Integer a= Math.abs(random.nextInt())%10;
-            id+=a.intValue();
+            id+= Math.abs(random.nextInt())%10;
         }
         aView.setId(id);
         if(gWebviewZoom>0)
@@ -1782,7 +1779,7 @@ class arcMain extends View {
                     }
                     else
                     {
-                        android.os.Message message= new android.os.Message();
+                        Message message= new Message();
                         message.what= 8010;
                         belrolia.gHandler.sendMessage(message);
                         view.loadUrl(url);
@@ -1794,7 +1791,7 @@ class arcMain extends View {
                     super.onPageStarted(view, url, bmp);
                 }
                 public void onPageFinished(WebView view, String s){
-                    android.os.Message message= new android.os.Message();
+                    Message message= new Message();
                     message.what= 8011;
                     belrolia.gHandler.sendMessage(message);
                     super.onPageFinished(view, s);
@@ -1862,7 +1859,7 @@ class arcMain extends View {
                     public void run()
                     {
                         gWebviewVal.add(str);
-                        android.os.Message message= new android.os.Message();
+                        Message message= new Message();
                         message.what= 8080;
                         belrolia.gHandler.sendMessage(message);
                     }
@@ -1903,7 +1900,7 @@ class arcMain extends View {
                             e1.printStackTrace();
                         }
                         gWebviewVal.add(str);
-                        android.os.Message message= new android.os.Message();
+                        Message message= new Message();
                         message.what= 8080;
                         belrolia.gHandler.sendMessage(message);
                     }
@@ -1934,7 +1931,7 @@ class arcMain extends View {
                         if(cmd.equals("link"))
                         {
                             gWebviewVal.add(str);
-                            android.os.Message message= new android.os.Message();
+                            Message message= new Message();
                             message.what= 8080;
                             belrolia.gHandler.sendMessage(message);
                         }

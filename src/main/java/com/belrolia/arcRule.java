@@ -46,8 +46,7 @@ class arcRule extends View {
          int iBmpw = gBitmap.getWidth(); 
          int iBmph = gBitmap.getHeight(); 
          
-         DisplayMetrics dm = new DisplayMetrics(); 
-         dm = gContext.getResources().getDisplayMetrics();
+         DisplayMetrics dm = gContext.getResources().getDisplayMetrics();
          int iScreenw = dm.widthPixels; 
          int iScreenh = dm.heightPixels; 
          Rect sr = new Rect(0,0,iBmpw,iBmph); 

@@ -101,8 +101,7 @@ public class arcSetup extends View{
 			 m_Pwd=new EditText(context);
 			 m_Confirm=new Button(context);
 			 m_Cancel=new  Button(context);
-			 DisplayMetrics metrics=new DisplayMetrics();
-			 metrics=context.getApplicationContext().getResources().getDisplayMetrics();
+			 DisplayMetrics metrics=context.getApplicationContext().getResources().getDisplayMetrics();
 		     int AppW = metrics.widthPixels;
 		     int AppH = metrics.heightPixels;
 		     String aFile=arcTools._Resource("Setup", "BACKGROUND");

@@ -128,7 +128,6 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		ConnectivityManager mConnMgr=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gprs=mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi=mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		mConnMgr.getActiveNetworkInfo();
 		if((gprs==null||!gprs.isConnected())&&(wifi==null||!wifi.isConnected())){
 			connected=false;
 			OnQuit("网络断线，是否重新连接登陆？");
@@ -182,7 +181,6 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	}
 	
 	 public boolean onWakeUp(){
-		 boolean z=true;
 		 
 		 Intent intent   = getIntent();
 		 if(intent!=null){
@@ -203,8 +201,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		     String  dat = arcTools._FullPath("config.dat");   
 		    arcTools._saveArcData(dat,aData);
 		    
-		    DisplayMetrics dm = new DisplayMetrics();    
-		    dm = getApplicationContext().getResources().getDisplayMetrics();    
+		    DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 		    gScreenw = dm.widthPixels;       
 		    gScreenh = dm.heightPixels; 
 		    Log.d(TAG,TAG+" onWakeUp gScreenh: "+gScreenh);
@@ -214,7 +211,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		    Log.d(TAG,TAG+" onWakeUp gStatusbarh: "+gStatusbarh);
 		    gScreenh=gScreenh-Math.max(getMxBar(),0);
 		    OnConnect();
-		     return z;
+		     return true;
 	 }
 	
 	public void onCreated(){
@@ -234,8 +231,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  
 			if(gServer!=null&&gLink!=null){   //链接方式启动
 				System.out.println("----"+gLink);
-				DisplayMetrics dm = new DisplayMetrics();    
-			    dm = getApplicationContext().getResources().getDisplayMetrics();    
+			    DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 			    gScreenw = dm.widthPixels;       
 			    gScreenh = dm.heightPixels; 
 			    gScreenh=gScreenh-Math.max(getMxBar(),0);
@@ -277,8 +273,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			  WindowManager.LayoutParams lp = initDialog.getWindow().getAttributes(); 
 			  lp.alpha = 0.7f; 
 			  lp.gravity=Gravity.CENTER;
-			  DisplayMetrics dm = new DisplayMetrics();    
-			  dm = getApplicationContext().getResources().getDisplayMetrics();    
+			  DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 			  int w = dm.widthPixels;       
 			  int h = dm.heightPixels; 
 			  lp.width=w*58/100;
@@ -537,8 +532,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	  
 	  public int  Initial(){
 	    
-		  DisplayMetrics dm = new DisplayMetrics();    
-		  dm = getApplicationContext().getResources().getDisplayMetrics();    
+		  DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 		  gScreenw = dm.widthPixels;       
 		  gScreenh = dm.heightPixels;  
 		    
@@ -597,8 +591,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 		  if(gApplication!=0)freeApplication(gApplication);
 		  
 		  gApplication=newApplication();             //NewApp
-		  DisplayMetrics dm = new DisplayMetrics();    
-		  dm = getApplicationContext().getResources().getDisplayMetrics();    
+		  DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 		  gScreenw = dm.widthPixels;       
 		  gScreenh = dm.heightPixels;  
 		  gScreenh=gScreenh-Math.max(getMxBar(),0);
@@ -628,9 +621,6 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 	  
 	  public boolean NetStatus(){
 		   try {     
-	           ConnectivityManager nInfo=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);    
-	           nInfo.getActiveNetworkInfo().isConnectedOrConnecting();  
-	   
 	           ConnectivityManager cm=
 	                   (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	    
@@ -748,8 +738,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 			  startService(push);
 		  }
 		  if(bResume){
-			  DisplayMetrics dm = new DisplayMetrics();    
-			  dm = getApplicationContext().getResources().getDisplayMetrics();    
+			  DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 			  gScreenw = dm.widthPixels;       
 			  gScreenh = dm.heightPixels;  
 			  gScreenh=gScreenh-Math.max(getMxBar(),0);
@@ -1056,8 +1045,7 @@ public class belrolia extends Activity implements View.OnTouchListener,GestureDe
 					 WindowManager.LayoutParams lp = gProgress.getWindow().getAttributes(); 
 					 lp.alpha = 0.7f; 
 					 lp.gravity=Gravity.CENTER;
-					 DisplayMetrics dm = new DisplayMetrics();    
-					 dm = getApplicationContext().getResources().getDisplayMetrics();    
+					 DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();    
 					 int w = dm.widthPixels;       
 					 int h = dm.heightPixels;  
 					 lp.width=w*70/100;
